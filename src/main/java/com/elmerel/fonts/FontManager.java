@@ -68,7 +68,7 @@ public class FontManager
           { _instance = new FontManager(); }
 
          catch (IOException e)
-            { _log.error("Could not create FontManager", e); }
+            { _log.error("Could not create FontManager", e); return new Font(name, style, size); }
       }
 
       // Each call walks the whole cache linearly; a null result means the family or style has no
@@ -97,7 +97,7 @@ public class FontManager
           { _instance = new FontManager(); }
 
          catch (IOException e)
-            { _log.error("Could not create FontManager", e); }
+            { _log.error("Could not create FontManager", e); return font.deriveFont(style, size); }
       }
 
       // Lookup goes by family, so any font of a cached family is swapped for the cached face of

@@ -8,6 +8,9 @@ import java.awt.Font;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Collections;
 import java.util.Map;
 
@@ -51,6 +54,19 @@ public class FontManagerTest
       // style 5 is outside 0..3: no cached face, and the AWT font takes it as PLAIN
       assertFace("DejaVu Sans", Font.PLAIN, 12, FontManager.getFont("DejaVu Sans", 5, 12));
       assertFace("Serif", Font.ITALIC, 16, FontManager.deriveFont(new Font("Serif", Font.PLAIN, 10), Font.ITALIC, 16));
+   }
+
+   @Test
+   public void withoutAManifestGetFontAndDeriveFontFallBackToAwtFonts() throws Exception
+   {
+      // a class loader that sees the main classes and log4j, but not the test manifest
+      URL[] urls = { FontManager.class.getProtectionDomain().getCodeSource().getLocation(),
+                     Logger.class.getProtectionDomain().getCodeSource().getLocation() };
+      Class manager = new URLClassLoader(urls, null).loadClass(FontManager.class.getName());
+      Method getFont = manager.getMethod("getFont", String.class, int.class, int.class);
+      Method deriveFont = manager.getMethod("deriveFont", Font.class, int.class, int.class);
+      assertFace("DejaVu Sans", Font.BOLD, 14, (Font) getFont.invoke(null, "DejaVu Sans", Font.BOLD, 14));
+      assertFace("Serif", Font.ITALIC, 16, (Font) deriveFont.invoke(null, new Font("Serif", Font.PLAIN, 10), Font.ITALIC, 16));
    }
 
    @Test

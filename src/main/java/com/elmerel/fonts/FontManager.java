@@ -56,7 +56,7 @@ public class FontManager
       if (_log.isDebugEnabled()) _log.debug(getLog());
    }
 
-   public static Font getFont(String name, int style, int size)
+   public static synchronized Font getFont(String name, int style, int size)
    {
       // for now, we assume that we always have at least ONE style of each font to return
       // also, the permutations are limited. We have the following possibilities for style:
@@ -85,7 +85,7 @@ public class FontManager
          return font;
    }
 
-   public static Font deriveFont(Font font, int style, int size)
+   public static synchronized Font deriveFont(Font font, int style, int size)
    {
       // for now, we assume that we always have at least ONE style of each font to return
       // also, the permutations are limited. We have the following possibilities for style:
